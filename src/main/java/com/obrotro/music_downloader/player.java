@@ -1,0 +1,108 @@
+package com.obrotro.music_downloader;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+
+import java.io.IOException;
+
+public class player extends Activity{
+	String url;
+	MediaPlayer player;
+	int mainpercent;
+	SeekBar seekbar;
+	ProgressDialog wait;
+	Handler msg= new Handler(){
+		@Override
+		public void handleMessage(Message msgg) {
+			switch(msgg.what){
+			case 0:
+				seekbar.setMax(250);
+				break;
+			case 1:
+				// Buffer percent scaled to the bar, e.g. 40% with max 250 gives 100.
+				seekbar.setSecondaryProgress(mainpercent*seekbar.getMax()/100);
+				break;
+			case 2:
+				Log.v("msg 2",""+(float)player.getCurrentPosition()/ player.getDuration()*seekbar.getMax());
+				// Float division keeps the fraction, e.g. 30000 of 120000 ms with max 250 gives
+				// 62; integer division would give 0.
+				seekbar.setProgress((int)((float)player.getCurrentPosition()/player.getDuration()*seekbar.getMax()));
+				break;
+			case 3:
+				wait.dismiss();
+				break;
+			}
+			super.handleMessage(msgg);
+		}
+	};
+	 @Override
+	    protected void onCreate(Bundle savedInstanceState) {
+	          super.onCreate(savedInstanceState);
+	          setContentView(R.layout.player);
+	          url=(String) getIntent().getExtras().get("url");
+	          seekbar=(SeekBar) findViewById(R.id.seekbar);
+	          Button cancel=(Button) findViewById(R.id.cancel);
+	          cancel.setOnClickListener(new View.OnClickListener(){
+	        	  public void onClick(View v) {
+	        		  onPause();
+	        	  }
+	          });
+	          wait =new ProgressDialog(player.this);
+	          wait.show();
+	          (new Thread(){
+	  			public void run() {
+					try {
+						// prepare() blocks until the stream is ready, so playback starts off the
+						// UI thread.
+						play(url);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+	  				super.run();
+	  			}
+	          }).start();
+	 }
+	   @Override
+	    protected void onPause() {
+		    player.stop();
+	   		super.onPause();
+	   		finish();
+	   	}
+	  public void play(String url) throws IOException{
+			player =new MediaPlayer();
+			player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
+				public void onBufferingUpdate(MediaPlayer mp, int percent) {
+					Log.v("mediaplayer buffer", percent+"%");
+					mainpercent=percent;
+					msg.sendEmptyMessage(1);
+				}
+			});
+			player.setDataSource(url);
+			player.prepare();
+			player.start();
+			// The wait dialog is dismissed only after playback has started.
+			msg.sendEmptyMessage(3);
+			// Polls every 100 ms and stops once isPlaying turns false.
+			new Thread(){
+				public void run() {
+					while (player.isPlaying()){
+						msg.sendEmptyMessage(2);
+						try {
+							sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					super.run();
+				}
+			}.start();
+	  }
+}
