@@ -88,6 +88,7 @@ public class player extends Activity{
 			player.setDataSource(url);
 			player.prepare();
 			player.start();
+			msg.sendEmptyMessage(0);
 			// The wait dialog is dismissed only after playback has started.
 			msg.sendEmptyMessage(3);
 			// Polls every 100 ms and stops once isPlaying turns false.
