@@ -43,14 +43,14 @@ public class JobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	HttpServer site;
-	byte[] light = new byte[3400000], rain = new byte[120000], moon = new byte[50000];
+	byte[] light = new byte[3400000], moon = new byte[50000];
 
 	@Before
 	public void setUp() throws IOException {
 		new Random().nextBytes(light);
 		new Random().nextBytes(moon);
 		Files.write(new File(folder.newFolder("Morning"), "Alpha Band - First Light.mp3").toPath(), light);
-		Files.write(new File(folder.getRoot(), "Morning/Beta - Rain Song.ogg").toPath(), rain);
+		Files.write(new File(folder.getRoot(), "Morning/Beta - Rain Song.ogg").toPath(), new byte[120000]);
 		Files.write(new File(folder.newFolder("夜曲集"), "歌手 - 月光.mp3").toPath(), moon);
 		site = MusicSite.start(folder.getRoot());
 		Launch.device();
