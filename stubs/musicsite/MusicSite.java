@@ -27,11 +27,10 @@ public class MusicSite {
 			StringBuilder page = new StringBuilder("<html><body><table>\n");
 			for (File album : sorted(folder))
 				for (File song : sorted(album)) {
-					String name = song.getName(), base = name.substring(0, name.lastIndexOf('.')), title = base.substring(base.indexOf(" - ") + 3), singer = base.substring(0, base.indexOf(" - "));
+					String name = song.getName(), base = name.substring(0, name.lastIndexOf('.'));
+					String singer = base.substring(0, base.indexOf(" - ")), title = base.substring(singer.length() + 3);
 					if ((title + "\n" + singer + "\n" + album.getName()).toLowerCase().contains(query))
-						page.append("<tr><td class=\"songname\"><a title=\"").append(title).append("\">").append(title).append("</a></td>\n")
-							.append("<td class=\"singger\"><a title=\"").append(singer).append("\">").append(singer).append("</a></td>\n")
-							.append("<td class=\"singger\"><a title=\"").append(album.getName()).append("\">").append(album.getName()).append("</a></td>\n")
+						page.append("<tr>").append(cell("songname", title)).append(cell("singger", singer)).append(cell("singger", album.getName()))
 							.append("<td><a href=\"#\" onclick=\"window.open('/song?f=").append(encode(album, song)).append("','_blank')\">play</a></td>\n")
 							.append(String.format(Locale.ROOT, "<td nowrap><!--size:%.1fM--></td>\n", song.length() / 1048576.0))
 							.append("<td>").append(name.substring(name.lastIndexOf('.') + 1)).append("</td></tr>\n");
@@ -45,6 +44,10 @@ public class MusicSite {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		return server;
+	}
+
+	static String cell(String type, String text) {
+		return "<td class=\"" + type + "\"><a title=\"" + text + "\">" + text + "</a></td>\n";
 	}
 
 	static File[] sorted(File dir) {

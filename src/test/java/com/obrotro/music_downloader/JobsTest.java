@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
@@ -63,7 +62,7 @@ public class JobsTest {
 
 	@Test
 	public void startShowsTheSearchScreenAndAsksTheBannerForAnAd() {
-		main m = Robolectric.buildActivity(main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		main m = Launch.open();
 		for (int id : new int[] {R.id.q, R.id.search_button, R.id.ad, R.id.listview})
 			assertNotNull(m.findViewById(id));
 		Launch.await(() -> "Ad 1".equals(m.ad.getText().toString()));
@@ -91,8 +90,7 @@ public class JobsTest {
 
 	@Test
 	public void playStreamsTheChosenRowsLinkAndCancelStopsIt() {
-		player p = Robolectric.buildActivity(player.class, Launch.choose(Launch.search(""), 2, 0)).setup().get();
-		Launch.await(() -> p.seekbar.getMax() == 250);
+		player p = Launch.play(Launch.search(""), 2);
 		assertEquals(DataSource.toDataSource("http://mp3.sogou.com/get/Morning/Beta%20-%20Rain%20Song.ogg"), shadowOf(p.player).getDataSource());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		Launch.await(() -> p.seekbar.getProgress() >= 120);

@@ -42,8 +42,7 @@ public class Launch {
 			System.out.println(row(m, i));
 		int row = Integer.getInteger("row", 1);
 		if ("play".equals(System.getProperty("action"))) {
-			player p = Robolectric.buildActivity(player.class, choose(m, row, 0)).setup().get();
-			await(() -> p.seekbar.getMax() == 250);
+			player p = play(m, row);
 			System.out.println("Playing " + p.url + " (playing: " + p.player.isPlaying() + ")");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 			Thread.sleep(300);
@@ -66,9 +65,14 @@ public class Launch {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
-	/** Opens main as the launcher would, types the words into q and taps Search. */
+	/** Opens main as the launcher would. */
+	static main open() {
+		return Robolectric.buildActivity(main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	}
+
+	/** Opens main, types the words into q and taps Search. */
 	static main search(String words) {
-		main m = Robolectric.buildActivity(main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		main m = open();
 		m.query.setText(words);
 		m.findViewById(R.id.search_button).performClick();
 		idle();
@@ -91,6 +95,13 @@ public class Launch {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
 		idle();
 		return shadowOf(m).getNextStartedActivity();
+	}
+
+	/** Chooses Play on the row and waits until the player has set playback going. */
+	static player play(main m, int row) {
+		player p = Robolectric.buildActivity(player.class, choose(m, row, 0)).setup().get();
+		await(() -> p.seekbar.getMax() == 250);
+		return p;
 	}
 
 	/** Chooses Download on the row, types the name into the save dialog, taps OK and waits for the end. */
