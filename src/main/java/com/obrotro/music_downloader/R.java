@@ -55,6 +55,7 @@ public final class R {
         public static final int download_progress=0x7f040009;
         public static final int filename=0x7f04000f;
         public static final int hello=0x7f040000;
+        public static final int link_error=0x7f040011;
         public static final int menu_title=0x7f040003;
         public static final int ok=0x7f040010;
         public static final int play=0x7f040005;

@@ -71,6 +71,9 @@ public class downloader extends Activity{
 	    }
     public void down(String url){
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+			File myFile=null;
+			FileOutputStream fos=null;
+			InputStream is=null;
 			try {
 				// The extension is the text after the last dot of the last path segment, e.g.
 				// ".../a/song.mp3" gives "mp3"; with no dot, lastIndexOf gives -1 and the whole
@@ -92,9 +95,9 @@ public class downloader extends Activity{
 				Log.v("filename", filename);
 				Log.v("filename", url);
 				File musicDir=new File(SDFile.getAbsolutePath()+File.separator+"imusic");
-				File myFile=new File(SDFile.getAbsolutePath()+File.separator+"imusic"+File.separator+filename);
+				myFile=new File(SDFile.getAbsolutePath()+File.separator+"imusic"+File.separator+filename);
 				// Rejects names that resolve outside imusic, e.g. "../x" becomes "../x.mp3" and
-				// resolves one level up. The thrown IOException is caught below and only printed.
+				// resolves one level up. The thrown IOException is caught below and shown.
 				if(!myFile.getCanonicalPath().startsWith(musicDir.getCanonicalPath()+File.separator)){
 					throw new IOException("File name outside of download folder: "+filename);
 				}
@@ -110,11 +113,11 @@ public class downloader extends Activity{
 				byte[] buffer=new byte[1024];
 				int len;
 				downLoadFileSize=0;
-				FileOutputStream fos=new FileOutputStream(myFile);
+				fos=new FileOutputStream(myFile);
 				URLConnection urlconn=new URL(url).openConnection();
 				// This may be -1 when the server sends no length.
 				fileSize=urlconn.getContentLength();
-				InputStream is=urlconn.getInputStream();
+				is=urlconn.getInputStream();
 				// Message 0 sets the bar maximum, 1 follows each chunk, and 2 ends the activity.
 				// The handler reads the size fields on the UI thread.
 				sendMsg(0);
@@ -128,6 +131,21 @@ public class downloader extends Activity{
 			    fos.close();
 			}catch (Exception e) {
 				e.printStackTrace();
+				// Once writing has begun, a failure leaves no partial file behind.
+				if(fos!=null)
+					myFile.delete();
+				Message error=handler.obtainMessage(-1);
+				error.getData().putString("error", e.toString());
+				handler.sendMessage(error);
+			}finally{
+				try {
+					if(fos!=null)
+						fos.close();
+					if(is!=null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		else{

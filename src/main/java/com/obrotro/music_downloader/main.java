@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.admob.android.ads.AdView;
 
@@ -51,7 +52,7 @@ public class main extends Activity {
 		(new Thread() {
             public void run() {
                 super.run();
-                while (true) {
+                while (!isDestroyed()) {
                     // update the ad content
                     msg.sendEmptyMessage(2);
                     // wait 30 seconds
@@ -70,7 +71,7 @@ public class main extends Activity {
     	// same dialog.
     	wait =new ProgressDialog(this);
         wait.show();
-		// The handler belongs to the UI thread, so searchthread runs there.
+		// The handler starts searchthread on a worker thread, which hands the list to the UI thread.
 		msg.sendEmptyMessage(0);
     }
     Handler msg =new Handler(){
@@ -79,14 +80,22 @@ public class main extends Activity {
 		public void handleMessage(Message msgg) {
 			 switch (msgg.what) {
 			 case 0:
+				new Thread(){
+					public void run() {
 				try {
 					searchthread();
 				} catch (IOException e) {
 					e.printStackTrace();
+					msg.obtainMessage(1, e.toString()).sendToTarget();
 				}
+					}
+				}.start();
 				break;
 			case 1:
 				wait.dismiss();
+				// A failed step sends the reason along.
+				if(msgg.obj!=null)
+					Toast.makeText(main.this, msgg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			 case 2:
 	                ad.requestFreshAd();
@@ -101,20 +110,25 @@ public class main extends Activity {
     	// order.
     	AdapterView.AdapterContextMenuInfo info =(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     	int id=(int) info.id;
-    	String url=null;
     	// A context menu exists only after a search, so wait is already set here.
     	wait.show();
+    	// The song page is fetched on a worker thread, which then starts the chosen screen.
+    	new Thread(){
+    		public void run() {
+    	String url=null;
 		try {
-			// On IOException, or when no link is found, url stays null and is still passed on.
+			// On IOException, or when no link is found, url stays null and nothing is started.
 			url=url2realurl(infoarray.get(id).getuUrl());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		msg.sendEmptyMessage(1);
+		msg.obtainMessage(1, url==null ? getText(R.string.link_error) : null).sendToTarget();
+		if(url==null)
+			return;
     	// Item ids 0 and 1 match the menu.add calls in searchthread.
     	switch (item.getItemId()) {
     	case 0:
-    		Intent playerIntent=new Intent(this, player.class);
+    		Intent playerIntent=new Intent(main.this, player.class);
     		playerIntent.putExtra("url", url);
     		startActivity(playerIntent);
     		break;
@@ -122,6 +136,8 @@ public class main extends Activity {
     		download(url);
     		break;
     	}
+    		}
+    	}.start();
 		return super.onContextItemSelected(item);
     }
     public void searchthread() throws IOException{
@@ -133,6 +149,9 @@ public class main extends Activity {
     	    	 BufferedReader in=getContentfromUrl(url);
     	    	 PageAnalyse pageanalyse= new PageAnalyse(in);
     	    	 infoarray = pageanalyse.getInfoArry();
+    	    	 in.close();
+    	    	 runOnUiThread(new Runnable(){
+    	    	 public void run() {
 	    		 ArrayList<HashMap<String, Object>> listItem=new ArrayList<HashMap<String, Object>>();
 	    		 for (int i=0;i<infoarray.size();i++)
 	    		 {
@@ -146,7 +165,7 @@ public class main extends Activity {
 	 	             map.put("Format", infoarray.get(i).getFormat());
 	 	             listItem.add(map);
 	    			}
-    	    	 SimpleAdapter listItemAdapter=new SimpleAdapter(this,listItem,R.layout.list_item,
+    	    	 SimpleAdapter listItemAdapter=new SimpleAdapter(main.this,listItem,R.layout.list_item,
     	    			 new String[] {"Id","SongName","Singer","Album","Size","Format"},// 与下面数组元素要一一对应
     	                 new int[] {R.id.id,R.id.songname,R.id.singer,R.id.album,R.id.size,R.id.format}
     	    			 );
@@ -171,7 +190,8 @@ public class main extends Activity {
 							}
     	    			  }
     	    			  );
-
+    	    	 }
+    	    	 });
     	     msg.sendEmptyMessage(1);
         }
     public void download(String url){
@@ -196,6 +216,7 @@ public class main extends Activity {
 				break;
 			}
 		}
+		in.close();
 		return phyurl;
 	}
    public BufferedReader getContentfromUrl(String Url)throws IOException{

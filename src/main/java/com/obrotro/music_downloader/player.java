@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -38,6 +39,9 @@ public class player extends Activity{
 				break;
 			case 3:
 				wait.dismiss();
+				// A failed start sends the reason along.
+				if(msgg.obj!=null)
+					Toast.makeText(player.this, msgg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msgg);
@@ -65,6 +69,7 @@ public class player extends Activity{
 						play(url);
 					} catch (IOException e) {
 						e.printStackTrace();
+						msg.obtainMessage(3, e.toString()).sendToTarget();
 					}
 	  				super.run();
 	  			}
@@ -72,7 +77,10 @@ public class player extends Activity{
 	 }
 	   @Override
 	    protected void onPause() {
-		    player.stop();
+		    // The player is made on the background thread, so it may not exist yet.
+		    if(player!=null)
+		    	player.stop();
+		    wait.dismiss();
 	   		super.onPause();
 	   		finish();
 	   	}
@@ -87,6 +95,9 @@ public class player extends Activity{
 			});
 			player.setDataSource(url);
 			player.prepare();
+			// Leaving the screen while the stream loads finishes the activity; then nothing plays.
+			if(isFinishing())
+				return;
 			player.start();
 			msg.sendEmptyMessage(0);
 			// The wait dialog is dismissed only after playback has started.

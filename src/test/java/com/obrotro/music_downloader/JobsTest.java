@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /** Each job from its start, on a stand-in site that serves three songs in two albums. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,28 @@ public class JobsTest {
 	}
 
 	@Test
+	public void playShowsWhyTheStreamFailsAndPlaysNothingWhenCancelledWhileItLoads() throws Exception {
+		main m = Launch.search("");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://mp3.sogou.com/get/Morning/Beta%20-%20Rain%20Song.ogg"), new IOException("unreachable"));
+		player failed = Robolectric.buildActivity(player.class, Launch.choose(m, 2, 0)).setup().get();
+		Launch.await(() -> !failed.wait.isShowing());
+		assertEquals("java.io.IOException: unreachable", ShadowToast.getTextOfLatestToast());
+		CountDownLatch cancelled = new CountDownLatch(1);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+			try {
+				cancelled.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		player p = Robolectric.buildActivity(player.class, Launch.choose(m, 1, 0)).setup().get();
+		p.findViewById(R.id.cancel).performClick();
+		cancelled.countDown();
+		Launch.await(() -> p.player != null && shadowOf(p.player).getState() == ShadowMediaPlayer.State.PREPARED);
+		Thread.sleep(200);
+		assertFalse(p.player.isPlaying());
+	}
+
+	@Test
 	public void downloadSavesTheServedBytesUnderTheTypedNameOrTheLinksName() throws IOException {
 		Launch.download(Launch.search("月光"), 1, "mine");
 		assertArrayEquals(moon, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "imusic/mine.mp3").toPath()));
@@ -114,6 +138,13 @@ public class JobsTest {
 		d.filenameeditor.setText("../x");
 		d.down(d.url);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "x.mp3").exists());
+		Launch.idle();
+		assertEquals("java.io.IOException: File name outside of download folder: ../x.mp3", ShadowToast.getTextOfLatestToast());
+		d.filenameeditor.setText("gone");
+		d.down("http://mp3.sogou.com/get/Morning/gone.mp3");
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "imusic/gone.mp3").exists());
+		Launch.idle();
+		assertEquals("java.net.SocketException: Unexpected end of file from server", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		d.down(d.url);
 		assertEquals("SD card error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

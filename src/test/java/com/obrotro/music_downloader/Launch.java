@@ -75,7 +75,7 @@ public class Launch {
 		main m = open();
 		m.query.setText(words);
 		m.findViewById(R.id.search_button).performClick();
-		idle();
+		await(() -> !m.wait.isShowing());
 		return m;
 	}
 
@@ -93,8 +93,9 @@ public class Launch {
 		m.listview.performItemClick(m.listview.getChildAt(row - 1), row - 1, row - 1);
 		idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-		idle();
-		return shadowOf(m).getNextStartedActivity();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(m).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	/** Chooses Play on the row and waits until the player has set playback going. */
