@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * are looked for in a fixed order.
  */
 public class PageAnalyse {
-	ArrayList<SongInfo> songinfoarry=new ArrayList<SongInfo>();
+	ArrayList<SongInfo> songinfoarray=new ArrayList<SongInfo>();
 	public PageAnalyse(BufferedReader in) throws IOException{
 			String line;
 			while((line=in.readLine())!=null){
@@ -50,12 +50,12 @@ public class PageAnalyse {
 					}
 					// The record is added even if the reader ran out early; fields never found
 					// stay null.
-					songinfoarry.add(songinfo);
+					songinfoarray.add(songinfo);
 				}
 			}
 	}
-	public ArrayList<SongInfo> getInfoArry(){
-		return songinfoarry;
+	public ArrayList<SongInfo> getInfoArray(){
+		return songinfoarray;
 	}
 
 }

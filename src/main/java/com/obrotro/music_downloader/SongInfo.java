@@ -60,7 +60,7 @@ public class SongInfo {
     public String getSize(){
     	return size;
     }
-    public String getuUrl(){
+    public String getUrl(){
     	return url;
     }
     public String getFormat(){

@@ -118,7 +118,7 @@ public class main extends Activity {
     	String url=null;
 		try {
 			// On IOException, or when no link is found, url stays null and nothing is started.
-			url=url2realurl(infoarray.get(id).getuUrl());
+			url=url2realurl(infoarray.get(id).getUrl());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -148,7 +148,7 @@ public class main extends Activity {
     	    	 Log.v("search_button",url);
     	    	 BufferedReader in=getContentfromUrl(url);
     	    	 PageAnalyse pageanalyse= new PageAnalyse(in);
-    	    	 infoarray = pageanalyse.getInfoArry();
+    	    	 infoarray = pageanalyse.getInfoArray();
     	    	 in.close();
     	    	 runOnUiThread(new Runnable(){
     	    	 public void run() {

@@ -24,13 +24,13 @@ public class PageAnalyseTest {
 				+ "<td nowrap><!--size:1.5M-->\n"
 				+ "<td>mp3</td>\n"
 				+ "<td class=\"songname\"><a title=\"T2\">\n"
-				+ "<td class=\"singger\"><a title=\"S2\">\n"))).getInfoArry();
+				+ "<td class=\"singger\"><a title=\"S2\">\n"))).getInfoArray();
 		assertEquals(2, songs.size());
 		assertEquals(Arrays.asList("T1", "S1", "A1", "p1", "1.5M", "mp3"), fields(songs.get(0)));
 		assertEquals(Arrays.asList("T2", "S2", null, null, null, null), fields(songs.get(1)));
 	}
 
 	static List<String> fields(SongInfo song) {
-		return Arrays.asList(song.getTitle(), song.getSinger(), song.getAlbum(), song.getuUrl(), song.getSize(), song.getFormat());
+		return Arrays.asList(song.getTitle(), song.getSinger(), song.getAlbum(), song.getUrl(), song.getSize(), song.getFormat());
 	}
 }
