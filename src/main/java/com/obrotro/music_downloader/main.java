@@ -54,7 +54,7 @@ public class main extends Activity {
                 super.run();
                 while (!isDestroyed()) {
                     // update the ad content
-                    msg.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                     // wait 30 seconds
                     try {
                         sleep(30 * 1000);
@@ -72,13 +72,13 @@ public class main extends Activity {
     	wait =new ProgressDialog(this);
         wait.show();
 		// The handler starts searchthread on a worker thread, which hands the list to the UI thread.
-		msg.sendEmptyMessage(0);
+		handler.sendEmptyMessage(0);
     }
-    Handler msg =new Handler(){
+    Handler handler =new Handler(){
 
 		@Override
-		public void handleMessage(Message msgg) {
-			 switch (msgg.what) {
+		public void handleMessage(Message msg) {
+			 switch (msg.what) {
 			 case 0:
 				new Thread(){
 					public void run() {
@@ -86,7 +86,7 @@ public class main extends Activity {
 					searchthread();
 				} catch (IOException e) {
 					e.printStackTrace();
-					msg.obtainMessage(1, e.toString()).sendToTarget();
+					handler.obtainMessage(1, e.toString()).sendToTarget();
 				}
 					}
 				}.start();
@@ -94,14 +94,14 @@ public class main extends Activity {
 			case 1:
 				wait.dismiss();
 				// A failed step sends the reason along.
-				if(msgg.obj!=null)
-					Toast.makeText(main.this, msgg.obj.toString(), Toast.LENGTH_LONG).show();
+				if(msg.obj!=null)
+					Toast.makeText(main.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			 case 2:
 	                ad.requestFreshAd();
 	                break;
 			 }
-			super.handleMessage(msgg);
+			super.handleMessage(msg);
 		}
  	};
     @Override
@@ -122,7 +122,7 @@ public class main extends Activity {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		msg.obtainMessage(1, url==null ? getText(R.string.link_error) : null).sendToTarget();
+		handler.obtainMessage(1, url==null ? getText(R.string.link_error) : null).sendToTarget();
 		if(url==null)
 			return;
     	// Item ids 0 and 1 match the menu.add calls in searchthread.
@@ -192,7 +192,7 @@ public class main extends Activity {
     	    			  );
     	    	 }
     	    	 });
-    	     msg.sendEmptyMessage(1);
+    	     handler.sendEmptyMessage(1);
         }
     public void download(String url){
 		Intent downIntent=new Intent(this, downloader.class);

@@ -20,10 +20,10 @@ public class player extends Activity{
 	int mainpercent;
 	SeekBar seekbar;
 	ProgressDialog wait;
-	Handler msg= new Handler(){
+	Handler handler= new Handler(){
 		@Override
-		public void handleMessage(Message msgg) {
-			switch(msgg.what){
+		public void handleMessage(Message msg) {
+			switch(msg.what){
 			case 0:
 				seekbar.setMax(250);
 				break;
@@ -40,11 +40,11 @@ public class player extends Activity{
 			case 3:
 				wait.dismiss();
 				// A failed start sends the reason along.
-				if(msgg.obj!=null)
-					Toast.makeText(player.this, msgg.obj.toString(), Toast.LENGTH_LONG).show();
+				if(msg.obj!=null)
+					Toast.makeText(player.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			}
-			super.handleMessage(msgg);
+			super.handleMessage(msg);
 		}
 	};
 	 @Override
@@ -69,7 +69,7 @@ public class player extends Activity{
 						play(url);
 					} catch (IOException e) {
 						e.printStackTrace();
-						msg.obtainMessage(3, e.toString()).sendToTarget();
+						handler.obtainMessage(3, e.toString()).sendToTarget();
 					}
 	  				super.run();
 	  			}
@@ -90,7 +90,7 @@ public class player extends Activity{
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
 					Log.v("mediaplayer buffer", percent+"%");
 					mainpercent=percent;
-					msg.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			});
 			player.setDataSource(url);
@@ -99,14 +99,14 @@ public class player extends Activity{
 			if(isFinishing())
 				return;
 			player.start();
-			msg.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 			// The wait dialog is dismissed only after playback has started.
-			msg.sendEmptyMessage(3);
+			handler.sendEmptyMessage(3);
 			// Polls every 100 ms and stops once isPlaying turns false.
 			new Thread(){
 				public void run() {
 					while (player.isPlaying()){
-						msg.sendEmptyMessage(2);
+						handler.sendEmptyMessage(2);
 						try {
 							sleep(100);
 						} catch (InterruptedException e) {
