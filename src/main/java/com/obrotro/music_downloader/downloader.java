@@ -57,7 +57,7 @@ public class downloader extends Activity{
 	          filenameeditor=(EditText) layout.findViewById(R.id.filename);
 	          savedialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 	        	
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	// down() does blocking network and file I/O, so it runs off the UI thread.
 	            	new Thread(){
 	            		@Override

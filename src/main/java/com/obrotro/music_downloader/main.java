@@ -173,9 +173,9 @@ public class main extends Activity {
     	    	 // A plain tap opens the same Play/Download menu as a long press.
     	    	 listview.setOnItemClickListener(
     	    			 new AdapterView.OnItemClickListener(){
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-								listview.showContextMenuForChild(arg1);
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								listview.showContextMenuForChild(view);
 							}
     	    			 }
     	    	 	);

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class player extends Activity{
 	String url;
 	MediaPlayer player;
-	int mainpercent;
+	int bufferpercent;
 	SeekBar seekbar;
 	ProgressDialog wait;
 	Handler handler= new Handler(){
@@ -29,7 +29,7 @@ public class player extends Activity{
 				break;
 			case 1:
 				// Buffer percent scaled to the bar, e.g. 40% with max 250 gives 100.
-				seekbar.setSecondaryProgress(mainpercent*seekbar.getMax()/100);
+				seekbar.setSecondaryProgress(bufferpercent*seekbar.getMax()/100);
 				break;
 			case 2:
 				Log.v("msg 2",""+(float)player.getCurrentPosition()/ player.getDuration()*seekbar.getMax());
@@ -89,7 +89,7 @@ public class player extends Activity{
 			player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
 					Log.v("mediaplayer buffer", percent+"%");
-					mainpercent=percent;
+					bufferpercent=percent;
 					handler.sendEmptyMessage(1);
 				}
 			});
