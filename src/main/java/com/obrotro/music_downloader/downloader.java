@@ -43,18 +43,18 @@ public class downloader extends Activity{
 	  		  LinearLayout layout=(LinearLayout) li.inflate(R.layout.savedialog, null);
 	          // The starting intent must carry a "url" extra.
 	          url=(String) getIntent().getExtras().get("url");
-	          Button cancel=(Button) findViewById(R.id.cancel);
+	          Button cancel=findViewById(R.id.cancel);
 	          cancel.setOnClickListener(new View.OnClickListener(){
 	        	  public void onClick(View v) {
 	        		  // onPause finishes this activity, so Cancel closes the screen.
 	        		  onPause();
 	        	  }
 	          });
-	          pb=(ProgressBar) findViewById(R.id.downbar);
+	          pb=findViewById(R.id.downbar);
 	          AlertDialog.Builder savedialog=new AlertDialog.Builder(this);
 	          savedialog.setView(layout);
 	          savedialog.create();
-	          filenameeditor=(EditText) layout.findViewById(R.id.filename);
+	          filenameeditor=layout.findViewById(R.id.filename);
 	          savedialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 	        	
 	            public void onClick(DialogInterface dialog, int which) {

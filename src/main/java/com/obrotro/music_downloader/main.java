@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,15 +41,15 @@ public class main extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        query=(EditText)findViewById(R.id.q);
-        listview=(ListView)findViewById(R.id.listview);
-        Button search=(Button) findViewById(R.id.search_button);
+        query=findViewById(R.id.q);
+        listview=findViewById(R.id.listview);
+        Button search=findViewById(R.id.search_button);
         search.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
            	  search();
            }
         });
-		ad=(AdView) findViewById(R.id.ad);
+		ad=findViewById(R.id.ad);
 		(new Thread() {
             public void run() {
                 super.run();
@@ -185,8 +186,8 @@ public class main extends Activity {
 							public void onCreateContextMenu(ContextMenu menu, View v,
 									ContextMenu.ContextMenuInfo menuInfo) {
 								menu.setHeaderTitle(getText(R.string.menu_title));
-								menu.add(0, 0, 0, getText(R.string.play));
-								menu.add(0, 1, 0, getText(R.string.download));
+								menu.add(Menu.NONE, 0, Menu.NONE, getText(R.string.play));
+								menu.add(Menu.NONE, 1, Menu.NONE, getText(R.string.download));
 							}
     	    			  }
     	    			  );
@@ -224,7 +225,6 @@ public class main extends Activity {
 		URLConnection urlconn=url.openConnection();
 		// Pages are decoded as GB2312; another charset would garble titles and break the marker
 		// matches.
-		BufferedReader in=new BufferedReader(new InputStreamReader(urlconn.getInputStream(),"GB2312"));
-		return in;
+		return new BufferedReader(new InputStreamReader(urlconn.getInputStream(),"GB2312"));
     }
 }

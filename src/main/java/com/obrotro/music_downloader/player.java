@@ -52,8 +52,8 @@ public class player extends Activity{
 	          super.onCreate(savedInstanceState);
 	          setContentView(R.layout.player);
 	          url=(String) getIntent().getExtras().get("url");
-	          seekbar=(SeekBar) findViewById(R.id.seekbar);
-	          Button cancel=(Button) findViewById(R.id.cancel);
+	          seekbar=findViewById(R.id.seekbar);
+	          Button cancel=findViewById(R.id.cancel);
 	          cancel.setOnClickListener(new View.OnClickListener(){
 	        	  public void onClick(View v) {
 	        		  onPause();
