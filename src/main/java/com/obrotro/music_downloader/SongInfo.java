@@ -9,22 +9,22 @@ public class SongInfo {
     private String format;
     /**
      * Each setter keeps the text between a start marker and the next end marker. A missing end
-     * marker makes subSequence throw, which ends the whole page parse.
+     * marker makes substring throw, which ends the whole page parse.
      */
     public void setTitle(String source){
     	int startpos=source.indexOf(" title=\"")+" title=\"".length();
 		int endpos=source.indexOf("\"", startpos);
-		this.title=(String) source.subSequence(startpos, endpos);
+		this.title=source.substring(startpos, endpos);
     }
     public void setSinger(String source){
     	int startpos=source.indexOf(" title=\"")+ " title=\"".length();
 		int endpos=source.indexOf("\"", startpos);
-		this.singer=(String) source.subSequence(startpos, endpos);
+		this.singer=source.substring(startpos, endpos);
     }
     public void setAlbum(String source){
     	int startpos=source.indexOf(" title=\"")+ " title=\"".length();
 		int endpos=source.indexOf("\"", startpos);
-		this.album=(String) source.subSequence(startpos, endpos);
+		this.album=source.substring(startpos, endpos);
     }
     /**
      * E.g. "<td nowrap><!--size:3.2M-->" gives "3.2M".
@@ -32,12 +32,12 @@ public class SongInfo {
     public void setSize(String source){
     	int startpos=source.indexOf("<!--size:")+"<!--size:".length();
 		int endpos=source.indexOf("-->", startpos);
-		this.size=(String) source.subSequence(startpos, endpos);
+		this.size=source.substring(startpos, endpos);
     }
     public void setFormat(String source){
     	int startpos=source.indexOf("<td>")+"<td>".length();
 		int endpos=source.indexOf("</td>",startpos);
-		this.format=(String) source.subSequence(startpos, endpos);
+		this.format=source.substring(startpos, endpos);
     }
     /**
      * The leading slash is dropped, e.g. "window.open('/x.html','..." gives "x.html";
@@ -46,7 +46,7 @@ public class SongInfo {
     public void setUrl(String source){
     	int startpos=source.indexOf("window.open('/")+"window.open('/".length();
 		int endpos=source.indexOf("','",startpos);
-		this.url=(String) source.subSequence(startpos, endpos);
+		this.url=source.substring(startpos, endpos);
     }
     public String getTitle(){
     	return title;

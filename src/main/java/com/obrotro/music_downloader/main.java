@@ -213,7 +213,7 @@ public class main extends Activity {
 			if(line.indexOf("下载歌曲\" href=\"")>=0){
 				int startpos=line.indexOf("下载歌曲\" href=\"")+"下载歌曲\" href=\"".length();
 				int endpos=line.indexOf("\"",startpos);
-				phyurl=(String) line.subSequence(startpos, endpos);
+				phyurl=line.substring(startpos, endpos);
 				break;
 			}
 		}
