@@ -38,9 +38,9 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
-/** Each job from its start, on a stand-in site that serves three songs in two albums. */
+/** Each use of the app from its start, on a stand-in site that serves three songs in two albums. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MusicDownloaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	HttpServer site;
